@@ -1,0 +1,5 @@
+package br.com.mivovia.certificado.bean;
+
+public enum CertificateSignatureBundleStatus {
+	SUCCESS, ERROR, UNKNOWN
+}

@@ -1,0 +1,390 @@
+package br.com.mivovia.engine.certificate;
+
+import br.com.mivovia.engine.util.LogUtil;
+import br.com.mivovia.l10n.I10n;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Constructor;
+import java.net.URL;
+import java.net.URLConnection;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.PrivateKey;
+import java.security.Provider;
+import java.security.Security;
+import java.security.UnrecoverableKeyException;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateException;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.security.auth.login.LoginException;
+import javax.swing.JFrame;
+
+/**
+ * Manipula um certificado, seja ele teste (PFX) ou Token/Smart Card.
+ *
+ */
+public class KeyStoreAction {
+
+    private static final String VALID_CERT_CHAIN_NOT_FOUND = "Nenhum certificado válido encontrado";
+
+    private static final String SUN_PKCS11_PROVIDER_CLASS = "sun.security.pkcs11.SunPKCS11";
+
+    private static final String PKCS12_KEYSTORE_TYPE = "PKCS12";
+
+    private static final String PKCS11_KEYSTORE_TYPE = "PKCS11";
+
+    private boolean useProviderDll;
+
+    private String pKCS11LibraryFileName;
+
+    private char[] smartCardPIN;
+
+    private boolean isPkcs12;
+
+    public static void setUrlValidacaoCertificado(
+	    String urlValidacaoCertificado) {
+	KeyStoreAction.urlValidacaoCertificado = urlValidacaoCertificado;
+    }
+
+    private KeyStoreAction() {
+	// Não instanciável!
+    }
+
+    private static JFrame parent = new JFrame();
+
+    private KeyStore keyStore;
+
+    private static String urlValidacaoCertificado;
+
+    public static void setParent(JFrame parent) {
+	KeyStoreAction.parent = parent;
+    }
+
+    public KeyStore getKeyStore() {
+	return keyStore;
+    }
+
+    public static JFrame getParent() {
+	return parent;
+    }
+
+    public static boolean getValidadeCertificado(
+	    Certificate[] certificationChain, String urlValidacaoCertificado) {
+	URLConnection URLConn = null;
+	boolean result = false;
+	String certChain;
+	try {
+	    certChain = CertificadoService
+		    .encodeX509CertChainToBase64(certificationChain);
+	    certChain = replaceQuebraLinha(certChain);
+	} catch (CertificateException e1) {
+	    LogUtil.printStackTrace(e1);
+	    return result;
+	}
+	if (certChain.length() > 7500) {
+	    return true;
+	}
+	BufferedReader reader = null;
+	try {
+	    URL fileUrl = new URL(urlValidacaoCertificado
+		    + replaceQuebraLinha(certChain));
+	    URLConn = fileUrl.openConnection();
+	    reader = new BufferedReader(new InputStreamReader(
+		    URLConn.getInputStream()));
+	    result = "true".equals(reader.readLine());
+	} catch (Exception e) {
+	    LogUtil.printStackTrace(e);
+	    // Em caso de falha na validação, retornaremos true.
+	    result = true;
+	} finally {
+	    try {
+		reader.close();
+	    } catch (Exception e) {
+		// Não faz nada
+	    }
+	}
+	return result;
+    }
+
+    public static String replaceQuebraLinha(String texto) {
+	String saida = texto.replace("\\015", "");
+	saida = saida.replace("\\012", "");
+	saida = saida.replace("\n", "");
+	saida = saida.replace("\r", "");
+	return saida;
+    }
+
+    /**
+     * Cria uma instância para utilizar o Windows-MY para acessar o Smart Card
+     * 
+     * @return Um KeyStoreAction para leitura do Smart Card
+     * @throws CertificadoException
+     */
+    public static KeyStoreAction createKeyStoreActionUsingWindowsAPI()
+	    throws CertificadoException {
+	KeyStoreAction keyStoreAction = new KeyStoreAction();
+	keyStoreAction.useProviderDll = false;
+	try {
+	    keyStoreAction.loadKeyStoreFromSmartCardUsingWindowsKeystore();
+	} catch (Exception e) {
+	    String msg = getCausaErro(e);
+	    throw new CertificadoException(msg, e);
+	}
+	return keyStoreAction;
+    }
+
+    /**
+     * Cria uma instância para utilizar uma biblioteca PKCS#11 nativa para
+     * acessar o Smart Card
+     * 
+     * @return Um KeyStoreAction para leitura do Smart Card através da DLL
+     * @throws CertificadoException
+     */
+    public static KeyStoreAction createKeyStoreActionUsingNativeAPI(
+	    File fileProviderListConfig) throws CertificadoException {
+	KeyStoreAction keyStoreAction = new KeyStoreAction();
+	keyStoreAction.useProviderDll = true;
+
+	DialogoEscolhaProvider dialog = createDialogDialogoEscolhaProvider(fileProviderListConfig);
+	keyStoreAction.smartCardPIN = dialog.getPin();
+	keyStoreAction.pKCS11LibraryFileName = dialog.getProviderPkcs11File();
+
+	try {
+	    keyStoreAction.loadKeyStoreFromSmartCardUsingDllProvider();
+	} catch (Exception e) {
+	    String msg = getCausaErro(e);
+	    throw new CertificadoException(msg, e);
+	}
+	return keyStoreAction;
+    }
+
+    private static DialogoEscolhaProvider createDialogDialogoEscolhaProvider(
+            File fileProviderListConfig) {
+        DialogoEscolhaProvider dialog = new DialogoEscolhaProvider(parent, true, fileProviderListConfig);
+        dialog.setVisible(true);
+        return dialog;
+    }
+
+    public static KeyStoreAction createKeyStoreActionUsingFile(File file,
+	    String pin) throws CertificadoException {
+	try {
+	    KeyStoreAction keyStoreAction = new KeyStoreAction();
+
+	    KeyStore ks = KeyStore.getInstance(PKCS12_KEYSTORE_TYPE);
+	    FileInputStream fis = new FileInputStream(file);
+
+	    ks.load(fis, pin.toCharArray());
+	    keyStoreAction.keyStore = ks;
+	    keyStoreAction.smartCardPIN = pin.toCharArray();
+	    keyStoreAction.isPkcs12 = true;
+
+	    return keyStoreAction;
+	} catch (Exception e) {
+	    throw new CertificadoException(
+		    "Erro ao obter o KeyStore do arquivo.", e);
+	}
+
+    }
+
+    private void loadKeyStoreFromSmartCardUsingWindowsKeystore()
+	    throws CertificadoException {
+	try {
+	    keyStore = KeyStore.getInstance("Windows-MY");
+	    keyStore.load(null, null);
+	} catch (Exception e) {
+	    String msg = getCausaErro(e);
+	    throw new CertificadoException(msg, e);
+	}
+    }
+
+    private void loadKeyStoreFromSmartCardUsingDllProvider()
+	    throws GeneralSecurityException, IOException {
+	String pkcs11ConfigSettings = "name = SmartCard" + "\n" + "library = "
+		+ pKCS11LibraryFileName;
+	LogUtil.log("carregando configurações: " + pkcs11ConfigSettings);
+
+	byte[] pkcs11ConfigBytes = pkcs11ConfigSettings.getBytes();
+	ByteArrayInputStream confStream = new ByteArrayInputStream(
+		pkcs11ConfigBytes);
+	try {
+	    Class<?> sunPkcs11Class = Class.forName(SUN_PKCS11_PROVIDER_CLASS);
+	    Constructor<?> pkcs11Constr = sunPkcs11Class
+		    .getConstructor(InputStream.class);
+	    Provider pkcs11Provider = (Provider) pkcs11Constr
+		    .newInstance(confStream);
+	    LogUtil.log("Obtendo provider: " + pkcs11Provider);
+	    Security.addProvider(pkcs11Provider);
+
+	} catch (Exception e) {
+	    Throwable causa = e.getCause() != null ? e.getCause() : e;
+	    throw new KeyStoreException(
+		    "Não foi possível inicializar o provider Sun PKCS#11.. Motivo: "
+			    + causa.getMessage());
+	}
+	keyStore = KeyStore.getInstance(PKCS11_KEYSTORE_TYPE);
+
+	if (smartCardPIN != null && smartCardPIN.length > 0) {
+	    keyStore.load(null, smartCardPIN);
+	} else {
+	    throw new KeyStoreException(
+		    I10n.Message.USER_HAS_CANCELED_THE_OPERATION);
+	}
+
+    }
+
+    /**
+     * Obtém a cadeia de certificados e a chave privada do certificado
+     * escolhido
+     * 
+     * @return A chave privada e a cadeia de certificados
+     * @throws GeneralSecurityException
+     * @throws CertificadoException 
+     */
+    public PrivateKeyAndCertChain getPrivateKeyAndCertChain()
+	    throws GeneralSecurityException, CertificadoException {
+	
+	Enumeration<?> aliasesEnum = keyStore.aliases();
+	Vector<Certificado> certificadoVector = obterCertificadosFormEnumAlias(
+		aliasesEnum, keyStore);
+	Certificado certificado = null;
+	if (certificadoVector.size() == 0) {
+	    String errorMessage = "Erro ao acessar o smart card.\n"
+		    + "    Possíveis motivos:\n"
+		    + "      - O leitor do smart card não está conectado.\n"
+		    + "      - O cartão não foi inserido no leitor.\n"
+		    + "      - A programa Gerenciador do cartão não está instalado.";
+	    throw new KeyStoreException(
+		    errorMessage);
+	} else if (certificadoVector.size() > 1) {
+	    JDialogEscolher escolherDiag = createDialogEscolher(certificadoVector);
+	    escolherDiag.setVisible(true);
+	    certificado = escolherDiag.getCertificado();
+	    if (certificado == null) {
+		throw new KeyStoreException(
+			I10n.Message.USER_HAS_CANCELED_THE_OPERATION);
+	    }
+	} else if (certificadoVector.size() == 1){
+	    certificado = certificadoVector.get(0);
+	}
+	LogUtil.log(certificado);
+	if (certificado != null) {
+	    PrivateKeyAndCertChain result = new PrivateKeyAndCertChain(
+		    certificado.getPrivateKey(), certificado.getCertChain());
+	    return result;
+	}
+	throw new KeyStoreException("The keystore is empty!");
+    }
+
+    private JDialogEscolher createDialogEscolher(
+	    Vector<Certificado> certificadoVector) {
+	return new JDialogEscolher(parent, true, certificadoVector);
+    }
+
+    private Vector<Certificado> obterCertificadosFormEnumAlias(
+	    Enumeration<?> aliases, KeyStore store) throws KeyStoreException,
+	    NoSuchAlgorithmException, UnrecoverableKeyException,
+	    CertificadoException {
+
+	Vector<Certificado> v;
+	v = new Vector<Certificado>();
+	StringBuilder sb = new StringBuilder();
+	while (aliases.hasMoreElements()) {
+	    String alias = aliases.nextElement().toString();
+	    Certificate[] certificationChain = null;
+	    certificationChain = store.getCertificateChain(alias);
+	    PrivateKey privateKey = (PrivateKey) store.getKey(alias,
+		    useProviderDll || isPkcs12 ? smartCardPIN : null);
+	    try {
+		if (certificationChain == null) {
+		    continue;
+		}
+		try {
+		    LogUtil.log("alias: " + alias);
+		} catch (Exception ex) {
+		}
+		Certificado c = new Certificado(certificationChain, privateKey);
+		if (urlValidacaoCertificado != null) {
+		    boolean valido = getValidadeCertificado(certificationChain,
+			    urlValidacaoCertificado);
+		    if (!valido) {
+			LogUtil.log("Certificado inválido: " + alias);
+			continue;
+		    }
+		}
+		v.add(c);
+	    } catch (CertificadoException e1) {
+		sb.append(e1.getMessage()).append(',');
+		LogUtil.printStackTrace(e1);
+	    }
+	}
+	if (v.size() == 0 && sb.length() > 0) {
+	    throw new CertificadoException(VALID_CERT_CHAIN_NOT_FOUND);
+	}
+	LogUtil.log("Certificados encontrados: " + v);
+	return v;
+    }
+
+    public static String getCausaErro(Throwable e) {
+	String saida = null;
+	Throwable eTemp = e;
+	while (eTemp != null || saida != null) {
+	    saida = identificaErroLogin(eTemp);
+	    if (saida != null) {
+		return saida;
+	    }
+	    if (eTemp.getCause() != null) {
+		eTemp = eTemp.getCause();
+	    } else {
+		eTemp = null;
+	    }
+	}
+	saida = e.getMessage();
+	if (saida == null && e.getCause() != null) {
+	    saida = e.getCause().getMessage();
+	}
+	return saida;
+    }
+
+    private static String identificaErroLogin(Throwable e) {
+	if (e instanceof LoginException) {
+	    String message = e.getMessage();
+	    if (message == null && e.getCause() != null) {
+		message = e.getCause().getMessage();
+	    }
+	    if ("CKR_PIN_LEN_RANGE".equals(message)) {
+		return I10n.Message.PIN_SIZE_IS_INVALID;
+	    } else if ("CKR_PIN_INCORRECT".equals(message)) {
+		return I10n.Message.INCORRECT_PIN;
+	    } else if ("CKR_PIN_LOCKED".equals(message)) {
+		return I10n.Message.THE_SMART_CARD_IS_BLOCKED;
+	    } else {
+		return I10n.Message.ERROR_ON_AUTHENTICATING_THE_SMART_CARD;
+	    }
+	} else {
+	    return null;
+	}
+    }
+
+    /**
+     * @throws CertificadoException
+     * @throws GeneralSecurityException
+     */
+    public static void main(String[] args) throws CertificadoException,
+	    GeneralSecurityException {
+	KeyStoreAction keyStoreAction = KeyStoreAction
+		.createKeyStoreActionUsingFile(new File(
+			"C:\\jbdevstudio\\workspace\\certTeste.pfx"), "123456");
+	System.out.println(keyStoreAction.getPrivateKeyAndCertChain());
+    }
+
+}

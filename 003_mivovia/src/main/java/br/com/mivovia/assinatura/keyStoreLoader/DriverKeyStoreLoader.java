@@ -1,0 +1,136 @@
+package br.com.mivovia.assinatura.keyStoreLoader;
+
+import br.com.mivovia.exception.SystemTypedException;
+import br.com.mivovia.log.LogProvider;
+import br.com.mivovia.log.Logging;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.Provider;
+import java.security.ProviderException;
+import java.security.Security;
+import java.security.cert.CertificateException;
+
+import javax.security.auth.callback.Callback;
+import javax.security.auth.callback.CallbackHandler;
+import javax.security.auth.callback.PasswordCallback;
+import javax.security.auth.callback.TextInputCallback;
+import javax.security.auth.callback.UnsupportedCallbackException;
+import javax.security.auth.login.LoginException;
+
+/**
+ * Esta classe realiza o login (logon com callback) no driver PKCS11 e obtém o
+ * {@link KeyStore} correspondente.
+ * 
+ */
+class DriverKeyStoreLoader implements KeyStoreLoader {
+	private static final LogProvider LOG = Logging.getLogProvider(DriverKeyStoreLoader.class);
+
+	private static final String PKCS11 = "PKCS11";
+	private static final String DRIVER_NAME = "sun.security.pkcs11.SunPKCS11";
+	
+	private String library;
+	private char[] password;
+	private CallbackHandler callbackHandler;
+
+	private Provider provider;
+	
+	private void resolveCallbackHandler() {
+		try {
+			PasswordCallback passwordCallback = new PasswordCallback("password", false);
+			TextInputCallback textInputCallBack = new TextInputCallback("library");
+			callbackHandler.handle(new Callback[] { textInputCallBack, passwordCallback });
+			password = passwordCallback.getPassword();
+			library = textInputCallBack.getText();
+		} catch (IOException | UnsupportedCallbackException e1) {
+			LOG.debug("Expected error running callback", e1);
+		}
+		if (library == null || library.trim().isEmpty()) {
+			throw new SystemTypedException(KeyStoreLoaderException.LIBRARY_NOT_DEFINED);
+		}
+		if (password == null || password.length == 0) {
+			throw new SystemTypedException(KeyStoreLoaderException.PASSWORD_NOT_DEFINED);
+		}
+	}
+	
+	@Override
+	public KeyStore load() {
+		resolveCallbackHandler();
+		loadProvider();
+		// logar no token
+		Security.addProvider(getProvider());
+		try {
+			KeyStore keyStore = KeyStore.getInstance(PKCS11);
+			keyStore.load(null, password);
+			return keyStore;
+		} catch (NoSuchAlgorithmException | CertificateException | IOException | KeyStoreException e) {
+			KeyStoreLoaderException errorCode = KeyStoreLoaderException.FAILED_TO_LOAD_KEYSTORE;
+			//tenta resolver o erro
+			if(e.getCause() != null && e.getCause() instanceof LoginException ) {
+			  final LoginException ex = (LoginException) e.getCause();
+				if(ex.getCause() != null) { 
+					if("CKR_PIN_LEN_RANGE".equalsIgnoreCase(ex.getCause().getMessage().trim())) {
+						errorCode = KeyStoreLoaderException.INVALID_PIN_LENGTH;
+						throw SystemTypedException.createException(errorCode, ex);
+					}
+					if("CKR_PIN_INCORRECT".equalsIgnoreCase(ex.getCause().getMessage().trim())) {
+						errorCode = KeyStoreLoaderException.INCORRECT_PIN;
+						throw SystemTypedException.createException(errorCode, ex);
+					}
+				}
+			}
+			throw SystemTypedException.createException(errorCode, e);
+		}
+	}
+
+	/**
+	 * carrega o provider PKCS11 a partir da biblioteca informada
+	 */
+	private void loadProvider() {
+		String pkcs11ConfigSettings = "name = SmartCard\n" + "library = " + library;
+		byte[] pkcs11ConfigBytes = pkcs11ConfigSettings.getBytes();
+		ByteArrayInputStream confStream = new ByteArrayInputStream(pkcs11ConfigBytes);
+		try {
+			/**
+			 * cria objeto sunPkcs11 através do construtor SunPKCS11(InputStream)
+			 * 
+			 * Sendo:
+			 * 
+			 * new SunPKCS11(InputStream streamCfg);
+			 * 
+			 */
+			Class<?> sunPkcs11Class = Class.forName(DRIVER_NAME);
+			Constructor<?> pkcs11Constr = sunPkcs11Class.getConstructor(InputStream.class);
+			provider = (Provider) pkcs11Constr.newInstance(confStream);
+		} catch (ClassNotFoundException | NoSuchMethodException | SecurityException | InstantiationException
+				| IllegalAccessException | IllegalArgumentException e) {
+			throw SystemTypedException.createException(KeyStoreLoaderException.FAILED_TO_LOAD_PROVIDER, e);
+		} catch (InvocationTargetException e) {
+			//tenta resolver o erro
+			 if(e.getCause() != null && e.getCause() instanceof ProviderException ) {
+			  final ProviderException ex = (ProviderException) e.getCause();
+					if(ex.getCause() != null) { 
+						if("CKR_TOKEN_NOT_RECOGNIZED".equalsIgnoreCase(ex.getCause().getMessage().trim())) {
+							throw SystemTypedException.createException(KeyStoreLoaderException.TOKEN_NOT_RECOGNIZED, e);
+						}
+					}
+			   }
+		}
+	}
+
+	public Provider getProvider() {
+		return provider;
+	}
+
+	@Override
+	public KeyStoreLoader setCallbackHandler(CallbackHandler callbackHandler) {
+		this.callbackHandler = callbackHandler;
+		return this;
+	}
+}
