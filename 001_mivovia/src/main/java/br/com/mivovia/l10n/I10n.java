@@ -39,10 +39,12 @@ public abstract class I10n {
 		private final static String BUNDLE_NAME = "br.com.mivovia.resourcesBundle.message";
 		
 		public static String RECEIVED = "received";
+		public static String USER_HAS_CANCELED_THE_OPERATION = "user_has_canceled_the_operation";
 		
 		static {
 			ResourceBundle resourceBundle = ResourceBundle.getBundle(BUNDLE_NAME);
 			RECEIVED = resourceBundle.getString(RECEIVED);
+			USER_HAS_CANCELED_THE_OPERATION = resourceBundle.getString(USER_HAS_CANCELED_THE_OPERATION);
 		}
 	}
 }

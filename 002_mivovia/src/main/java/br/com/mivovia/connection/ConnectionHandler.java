@@ -110,7 +110,7 @@ public class ConnectionHandler {
     private void signLogin(Session session, Message message) {
         try {
             SmartCardSigner controller = new SmartCardSigner(getMessenger(), session, message);
-            if (!controller.signLogin()) {
+            if (!controller.signLogin(message)) {
                 closeConnection(session);
             }
         } catch (Exception ex) {

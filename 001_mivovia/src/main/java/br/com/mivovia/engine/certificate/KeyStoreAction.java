@@ -3,13 +3,10 @@ package br.com.mivovia.engine.certificate;
 import br.com.mivovia.engine.util.LogUtil;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.lang.reflect.Constructor;
 import java.net.URL;
 import java.net.URLConnection;
 import java.security.GeneralSecurityException;
@@ -38,9 +35,9 @@ public class KeyStoreAction
 	private static final String VALID_CERT_CHAIN_NOT_FOUND = "Nenhum certificado válido encontrado";
 
 	/**
-	 * Local onde a classe de Provider Pkcs11, do Sun JCE se encontra.
+	 * Nome do provider Pkcs11 do Sun JCE, configurado com a biblioteca do token.
 	 */
-	private static final String SUN_PKCS11_PROVIDER_CLASS = "sun.security.pkcs11.SunPKCS11";
+	private static final String SUN_PKCS11_PROVIDER = "SunPKCS11";
 
 	/**
 	 * Tipo para arquivos no formato PKCS12 (*.PFX; *.P12)
@@ -241,16 +238,10 @@ public class KeyStoreAction
 	{
 		final String pkcs11ConfigSettings = "name = SmartCard\n" + "library = " + pKCS11LibraryFileName;
 		LogUtil.log("carregando configurações: " + pkcs11ConfigSettings);
-		final byte[] pkcs11ConfigBytes = pkcs11ConfigSettings.getBytes();
-
-		final ByteArrayInputStream confStream = new ByteArrayInputStream(pkcs11ConfigBytes);
-
 		final Provider pkcs11Provider;
 		try
 		{
-			Class<?> sunPkcs11Class = Class.forName(SUN_PKCS11_PROVIDER_CLASS);
-			Constructor<?> pkcs11Constr = sunPkcs11Class.getConstructor(InputStream.class);
-			pkcs11Provider = (Provider) pkcs11Constr.newInstance(confStream);
+			pkcs11Provider = Security.getProvider(SUN_PKCS11_PROVIDER).configure("--" + pkcs11ConfigSettings);
 			LogUtil.log("Obtendo provider: " + pkcs11Provider);
 			Security.addProvider(pkcs11Provider);
 		}

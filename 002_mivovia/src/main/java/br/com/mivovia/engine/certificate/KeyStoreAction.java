@@ -4,13 +4,10 @@ import br.com.mivovia.engine.util.LogUtil;
 import br.com.mivovia.l10n.I10n;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.lang.reflect.Constructor;
 import java.net.URL;
 import java.net.URLConnection;
 import java.security.GeneralSecurityException;
@@ -37,7 +34,7 @@ public class KeyStoreAction {
 
     private static final String VALID_CERT_CHAIN_NOT_FOUND = "Nenhum certificado válido encontrado";
 
-    private static final String SUN_PKCS11_PROVIDER_CLASS = "sun.security.pkcs11.SunPKCS11";
+    private static final String SUN_PKCS11_PROVIDER = "SunPKCS11";
 
     private static final String PKCS12_KEYSTORE_TYPE = "PKCS12";
 
@@ -213,15 +210,9 @@ public class KeyStoreAction {
 		+ pKCS11LibraryFileName;
 	LogUtil.log("carregando configurações: " + pkcs11ConfigSettings);
 
-	byte[] pkcs11ConfigBytes = pkcs11ConfigSettings.getBytes();
-	ByteArrayInputStream confStream = new ByteArrayInputStream(
-		pkcs11ConfigBytes);
 	try {
-	    Class<?> sunPkcs11Class = Class.forName(SUN_PKCS11_PROVIDER_CLASS);
-	    Constructor<?> pkcs11Constr = sunPkcs11Class
-		    .getConstructor(InputStream.class);
-	    Provider pkcs11Provider = (Provider) pkcs11Constr
-		    .newInstance(confStream);
+	    Provider pkcs11Provider = Security.getProvider(SUN_PKCS11_PROVIDER)
+		    .configure("--" + pkcs11ConfigSettings);
 	    LogUtil.log("Obtendo provider: " + pkcs11Provider);
 	    Security.addProvider(pkcs11Provider);
 

@@ -1,5 +1,6 @@
 package br.com.mivovia.engine.controller;
 
+import br.com.mivovia.constant.Constant;
 import br.com.mivovia.engine.certificate.Base64;
 import br.com.mivovia.engine.certificate.CertificadoException;
 import br.com.mivovia.engine.certificate.CertificadoService;
@@ -14,6 +15,8 @@ import br.com.mivovia.engine.download.FileDataDownload;
 import br.com.mivovia.engine.util.LogUtil;
 import br.com.mivovia.enumeration.PrivateKeyResultEnum;
 import br.com.mivovia.l10n.I10n;
+import br.com.mivovia.websocket.data.Message;
+import br.com.mivovia.websocket.data.Messenger;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -29,6 +32,8 @@ import java.util.logging.Logger;
 import javax.security.cert.CertificateException;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.websocket.EncodeException;
+import javax.websocket.Session;
 
 /**
  * Signs either a fixed login text or document data with the key chosen in canSign(). canSign()
@@ -60,10 +65,47 @@ public class SmartCardSigner {
 
 	private File arquivoConfiguracaoProvider;
 
+	private Messenger messenger;
+	private Session session;
+
 	public SmartCardSigner(boolean debug, boolean base64, boolean providerDll) {
 		this.debug = debug;
 		this.base64 = base64;
 		this.providerDll = providerDll;
+	}
+
+	/**
+	 * Para o WebSocket: as opções vêm da mensagem da página e o resultado volta para ela.
+	 */
+	public SmartCardSigner(Messenger messenger, Session session, Message message) {
+		this(message.getJson().getBoolean(Constant.JsonParameter.DEBUG, false),
+				message.getJson().getBoolean(Constant.JsonParameter.USE_BASE64_FUNCTION, false),
+				message.getJson().getBoolean(Constant.JsonParameter.USE_PROVIDER_DLL, false));
+		this.messenger = messenger;
+		this.session = session;
+	}
+
+	/**
+	 * Signs the login text and sends the credentials to the page; false when nothing was signed.
+	 */
+	public boolean signLogin(Message message) throws CertificateException, EncodeException, IOException {
+		return canSign() && sendCredentials(signLogin());
+	}
+
+	/**
+	 * Signs the message's data and sends the credentials to the page; false when nothing was
+	 * signed.
+	 */
+	public boolean signDocuments(Message message) throws CertificateException, EncodeException, IOException {
+		return canSign() && sendCredentials(signDocuments(message.getJson().getString(Constant.JsonParameter.DATA, null)));
+	}
+
+	private boolean sendCredentials(CertificationChainAndSignatureBase64 credentials) throws EncodeException, IOException {
+		if (credentials == null) {
+			return false;
+		}
+		messenger.sendCredentials(session, credentials.getCertificationChain(), credentials.getSignature());
+		return true;
 	}
 
 	/**

@@ -185,8 +185,8 @@ public class DialogDownload extends javax.swing.JDialog {
                 dialog.addWindowListener(new java.awt.event.WindowAdapter() {
 
                     @Override
-                    public void windowClosing(java.awt.event.WindowEvent e) {
-                        // Ends the process when the user closes the dialog.
+                    public void windowClosed(java.awt.event.WindowEvent e) {
+                        // Ends the process once the dialog closes: by the user or when the download is done.
                         System.exit(0);
                     }
                 });
