@@ -1,14 +1,11 @@
 package br.com.mivovia.assinatura.keyStoreLoader;
 
+import br.com.mivovia.exception.ExceptionUtils;
 import br.com.mivovia.exception.SystemTypedException;
 import br.com.mivovia.log.LogProvider;
 import br.com.mivovia.log.Logging;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.InvocationTargetException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -33,7 +30,7 @@ class DriverKeyStoreLoader implements KeyStoreLoader {
 	private static final LogProvider LOG = Logging.getLogProvider(DriverKeyStoreLoader.class);
 
 	private static final String PKCS11 = "PKCS11";
-	private static final String DRIVER_NAME = "sun.security.pkcs11.SunPKCS11";
+	private static final String DRIVER_NAME = "SunPKCS11";
 	
 	private String library;
 	private char[] password;
@@ -72,8 +69,8 @@ class DriverKeyStoreLoader implements KeyStoreLoader {
 		} catch (NoSuchAlgorithmException | CertificateException | IOException | KeyStoreException e) {
 			KeyStoreLoaderException errorCode = KeyStoreLoaderException.FAILED_TO_LOAD_KEYSTORE;
 			//tenta resolver o erro
-			if(e.getCause() != null && e.getCause() instanceof LoginException ) {
-			  final LoginException ex = (LoginException) e.getCause();
+			final LoginException ex = ExceptionUtils.extractType(e, LoginException.class);
+			if(ex != null) {
 				if(ex.getCause() != null) { 
 					if("CKR_PIN_LEN_RANGE".equalsIgnoreCase(ex.getCause().getMessage().trim())) {
 						errorCode = KeyStoreLoaderException.INVALID_PIN_LENGTH;
@@ -94,33 +91,21 @@ class DriverKeyStoreLoader implements KeyStoreLoader {
 	 */
 	private void loadProvider() {
 		String pkcs11ConfigSettings = "name = SmartCard\n" + "library = " + library;
-		byte[] pkcs11ConfigBytes = pkcs11ConfigSettings.getBytes();
-		ByteArrayInputStream confStream = new ByteArrayInputStream(pkcs11ConfigBytes);
 		try {
 			/**
-			 * cria objeto sunPkcs11 através do construtor SunPKCS11(InputStream)
-			 * 
-			 * Sendo:
-			 * 
-			 * new SunPKCS11(InputStream streamCfg);
-			 * 
+			 * configura o provider SunPKCS11 com as configurações em linha ("--")
 			 */
-			Class<?> sunPkcs11Class = Class.forName(DRIVER_NAME);
-			Constructor<?> pkcs11Constr = sunPkcs11Class.getConstructor(InputStream.class);
-			provider = (Provider) pkcs11Constr.newInstance(confStream);
-		} catch (ClassNotFoundException | NoSuchMethodException | SecurityException | InstantiationException
-				| IllegalAccessException | IllegalArgumentException e) {
+			provider = Security.getProvider(DRIVER_NAME).configure("--" + pkcs11ConfigSettings);
+		} catch (SecurityException | IllegalArgumentException e) {
 			throw SystemTypedException.createException(KeyStoreLoaderException.FAILED_TO_LOAD_PROVIDER, e);
-		} catch (InvocationTargetException e) {
+		} catch (ProviderException e) {
 			//tenta resolver o erro
-			 if(e.getCause() != null && e.getCause() instanceof ProviderException ) {
-			  final ProviderException ex = (ProviderException) e.getCause();
-					if(ex.getCause() != null) { 
-						if("CKR_TOKEN_NOT_RECOGNIZED".equalsIgnoreCase(ex.getCause().getMessage().trim())) {
+					if(e.getCause() != null) { 
+						if("CKR_TOKEN_NOT_RECOGNIZED".equalsIgnoreCase(e.getCause().getMessage().trim())) {
 							throw SystemTypedException.createException(KeyStoreLoaderException.TOKEN_NOT_RECOGNIZED, e);
 						}
 					}
-			   }
+			throw SystemTypedException.createException(KeyStoreLoaderException.FAILED_TO_LOAD_PROVIDER, e);
 		}
 	}
 

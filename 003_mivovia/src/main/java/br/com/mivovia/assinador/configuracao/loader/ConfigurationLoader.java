@@ -97,6 +97,7 @@ public class ConfigurationLoader {
         // Runs before serializing so the file holds the resolved library path and a non-null
         // proxy.
         configuration.initialize();
+        new File(CONFIG_FILE_NAME).getParentFile().mkdirs();
         try (Writer writer = new OutputStreamWriter(new FileOutputStream(CONFIG_FILE_NAME))) {
             String json = new GsonBuilder().setPrettyPrinting().create().toJson(configuration);
             writer.write(json);
