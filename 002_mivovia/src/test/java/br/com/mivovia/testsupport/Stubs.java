@@ -91,10 +91,14 @@ public final class Stubs {
 		private final Process process;
 
 		public Server(String... args) throws Exception {
+			this(0, args);
+		}
+
+		public Server(int port, String... args) throws Exception {
 			String[] command = new String[args.length + 3];
 			command[0] = "java";
 			command[1] = new File(STUBS, "StubServer.java").getPath();
-			command[2] = "0";
+			command[2] = String.valueOf(port);
 			System.arraycopy(args, 0, command, 3, args.length);
 			process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
 			Thread reader = new Thread(() -> {
@@ -109,7 +113,7 @@ public final class Stubs {
 			reader.setDaemon(true);
 			reader.start();
 			String first = next();
-			port = Integer.parseInt(first.substring(first.lastIndexOf(' ') + 1));
+			this.port = Integer.parseInt(first.substring(first.lastIndexOf(' ') + 1));
 		}
 
 		public String next() throws InterruptedException {
