@@ -34,7 +34,11 @@ public class MainTest {
 		Stubs.token(false);
 	}
 
-	private static JsonObject run(String md5s, Callable<Void> user) throws Throwable {
+	/**
+	 * Runs the command-line signer against the stub server, with the md5s part of its argument and
+	 * the user's answers, and gives the bundle the server received.
+	 */
+	public static JsonObject run(String md5s, Callable<Void> user) throws Throwable {
 		try (Stubs.Server server = new Stubs.Server()) {
 			Future<Void> answers = Ui.later(user);
 			String config = "{\"token\":\"t-1\",\"url\":\"" + server.url("/assinatura") + "\"" + md5s + "}";

@@ -4,16 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import br.com.mivovia.l10n.I10n;
-import br.com.mivovia.server.Main;
+import br.com.mivovia.server.MainTest;
 import br.com.mivovia.testsupport.Stubs;
 import br.com.mivovia.testsupport.Ui;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.util.Base64;
 import java.util.concurrent.Callable;
-import java.util.concurrent.Future;
 
 import javax.swing.JComboBox;
 
@@ -33,13 +31,7 @@ public class TwoCertificatesTest {
 	}
 
 	private static JsonObject sign(Callable<Void> user) throws Throwable {
-		try (Stubs.Server server = new Stubs.Server()) {
-			Future<Void> answers = Ui.later(user);
-			String config = "{\"token\":\"t-2\",\"url\":\"" + server.url("/") + "\",\"md5s\":[\"" + MD5 + "\"]}";
-			Stubs.exitOf(() -> Main.main(new String[] { config }));
-			answers.get();
-			return JsonParser.parseString(server.next()).getAsJsonObject();
-		}
+		return MainTest.run(",\"md5s\":[\"" + MD5 + "\"]", user);
 	}
 
 	@Test

@@ -42,7 +42,7 @@ public class AssinaturaControllerTest implements MessagesHandler {
 	@BeforeClass
 	public static void setUp() throws Exception {
 		Stubs.token(false);
-		System.setProperty("user.home", Files.createTempDirectory("home").toString());
+		Desktop.home(null);
 		CONTROLLER.setMessagesHandler(new AssinaturaControllerTest());
 		CONTROLLER.getStatusListeners().add(STATUSES::add);
 	}
@@ -85,13 +85,10 @@ public class AssinaturaControllerTest implements MessagesHandler {
 
 	@Test
 	public void c_signsEveryDocumentTheServerLists() throws Throwable {
-		File folder = Files.createTempDirectory("documentos").toFile();
-		for (String name : new String[] { "a.txt", "b.pdf", "c.odt" }) {
-			Files.write(new File(folder, name).toPath(), ("conteúdo de " + name).getBytes("UTF-8"));
-		}
-		try (Stubs.Server server = new Stubs.Server("tk-3", folder.getPath())) {
+		File folder = Desktop.documents();
+		try (Stubs.Server server = new Stubs.Server(Desktop.TOKEN, folder.getPath())) {
 			assertEquals(ApplicationStatus.READY_TO_SIGN, sign("1234"));
-			List<SignableIO> documents = new SignableIOProviderEppRest(server.url("/api"), "tk-3").getDocumentSignatureIOList();
+			List<SignableIO> documents = new SignableIOProviderEppRest(server.url("/api"), Desktop.TOKEN).getDocumentSignatureIOList();
 			assertEquals(3, documents.size());
 			for (SignableIO document : documents) {
 				CONTROLLER.sign(document, true);
@@ -120,7 +117,7 @@ public class AssinaturaControllerTest implements MessagesHandler {
 		try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
 			port = socket.getLocalPort();
 		}
-		SignableIOProviderEppRest provider = new SignableIOProviderEppRest("http://localhost:" + port + "/api", "tk-3");
+		SignableIOProviderEppRest provider = new SignableIOProviderEppRest("http://localhost:" + port + "/api", Desktop.TOKEN);
 		Exception failure = org.junit.Assert.assertThrows(Exception.class, provider::getDocumentSignatureIOList);
 		assertEquals(br.com.mivovia.exception.web.ConnectException.CONNECTION_REFUSED,
 				ExceptionResolver.resolve(failure).getErrorCode());
