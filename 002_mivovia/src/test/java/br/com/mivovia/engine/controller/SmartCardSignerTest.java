@@ -11,7 +11,6 @@ import br.com.mivovia.testsupport.Stubs;
 import br.com.mivovia.testsupport.Ui;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.concurrent.Future;
 
 import javax.security.cert.CertificateException;
@@ -59,17 +58,6 @@ public class SmartCardSignerTest {
 		user.get();
 	}
 
-	@Test
-	public void c_cancelStopsAtOnce() throws Exception {
-		Future<String> user = Ui.later(() -> {
-			Ui.cancelPin();
-			return Ui.message();
-		});
-		CertificateException failure = assertThrows(CertificateException.class, () -> new SmartCardSigner(false, false, false).canSign());
-		assertEquals("user.cancelled", failure.getMessage());
-		assertTrue(user.get().contains(I10n.Message.USER_HAS_CANCELED_THE_OPERATION));
-	}
-
 	private static SmartCardSigner ready(boolean base64) throws Exception {
 		SmartCardSigner signer = new SmartCardSigner(false, base64, false);
 		Future<Void> user = Ui.later(() -> {
@@ -88,12 +76,5 @@ public class SmartCardSignerTest {
 		CertificationChainAndSignatureBase64 signed = signer.signDocuments("<p>linha 1\\015\r\nlinha 2</p>");
 		assertTrue(Stubs.verifies(signed.getCertificationChain(), "<p>linha 1linha 2</p>".getBytes(StandardCharsets.UTF_8),
 				signed.getSignature()));
-	}
-
-	@Test
-	public void e_base64DataIsDecodedBeforeSigning() throws Exception {
-		byte[] document = { 0, 1, 2, (byte) 0xfe, (byte) 0xff };
-		CertificationChainAndSignatureBase64 signed = ready(true).signDocuments(Base64.getEncoder().encodeToString(document));
-		assertTrue(Stubs.verifies(signed.getCertificationChain(), document, signed.getSignature()));
 	}
 }

@@ -1,8 +1,6 @@
 package br.com.mivovia.epp.assinador.api;
 
-import javax.ws.rs.Consumes;
 import javax.ws.rs.POST;
-import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 
 /**
@@ -16,6 +14,5 @@ public interface AssinaturaResource {
 	 * Posts the signature as the request body; callers read the outcome from the Response status.
 	 */
 	@POST
-	@Consumes(MediaType.APPLICATION_JSON)
 	Response assinar(Assinatura assinatura);
 }
