@@ -1,6 +1,7 @@
 package br.com.mivovia.engine.certificate;
 
 import br.com.mivovia.enumeration.PrivateKeyResultEnum;
+import br.com.mivovia.exception.ExceptionUtils;
 import br.com.mivovia.l10n.I10n;
 
 import javax.security.auth.login.LoginException;
@@ -22,10 +23,8 @@ public class CertificadoException extends Exception {
 	 * when the user canceled, TRY_AGAIN for any other failure.
 	 */
 	public PrivateKeyResultEnum getErrorType() {
-		for (Throwable cause = this; cause != null; cause = cause.getCause()) {
-			if (cause instanceof LoginException) {
-				return PrivateKeyResultEnum.INCORRECT_PIN;
-			}
+		if (ExceptionUtils.extractType(this, LoginException.class) != null) {
+			return PrivateKeyResultEnum.INCORRECT_PIN;
 		}
 		if (I10n.Message.USER_HAS_CANCELED_THE_OPERATION.equals(getMessage())) {
 			return PrivateKeyResultEnum.USER_CANCELED;
