@@ -58,20 +58,15 @@ public class SmartCardSignerTest {
 		user.get();
 	}
 
-	private static SmartCardSigner ready(boolean base64) throws Exception {
-		SmartCardSigner signer = new SmartCardSigner(false, base64, false);
+	@Test
+	public void d_plainTextIsSignedWithoutItsLineBreaksAndEmptyHtmlNotAtAll() throws Exception {
+		SmartCardSigner signer = new SmartCardSigner(false, false, false);
 		Future<Void> user = Ui.later(() -> {
 			Ui.pin("1234");
 			return null;
 		});
 		assertTrue(signer.canSign());
 		user.get();
-		return signer;
-	}
-
-	@Test
-	public void d_plainTextIsSignedWithoutItsLineBreaksAndEmptyHtmlNotAtAll() throws Exception {
-		SmartCardSigner signer = ready(false);
 		assertNull(signer.signDocuments("<p>&nbsp;</p>\r\n"));
 		CertificationChainAndSignatureBase64 signed = signer.signDocuments("<p>linha 1\\015\r\nlinha 2</p>");
 		assertTrue(Stubs.verifies(signed.getCertificationChain(), "<p>linha 1linha 2</p>".getBytes(StandardCharsets.UTF_8),

@@ -3,8 +3,6 @@ package br.com.mivovia.assinador.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import br.com.mivovia.testsupport.Stubs;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,7 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The controller as MainWindow drives it, with a SoftHSM token.
+ * The controller as MainWindow drives it.
  */
 public class AssinaturaControllerTest implements MessagesHandler {
 
@@ -23,7 +21,6 @@ public class AssinaturaControllerTest implements MessagesHandler {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		Stubs.token(false);
 		Desktop.home(null);
 		CONTROLLER.setMessagesHandler(new AssinaturaControllerTest());
 		CONTROLLER.getStatusListeners().add(STATUSES::add);

@@ -9,11 +9,8 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.BeforeClass;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.runners.MethodSorters;
 
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ConfigurationLoaderTest {
 
 	private static File home;
