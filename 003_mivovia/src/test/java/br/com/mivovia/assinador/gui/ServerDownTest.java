@@ -25,7 +25,7 @@ public class ServerDownTest {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			port = socket.getLocalPort();
 		}
-		Future<Void> user = Ui.later(() -> {
+		Future<Stubs.Server> user = Ui.later(() -> {
 			MainWindow window = Desktop.window(MainWindow.class);
 			Desktop.pin(window, "1234");
 			assertEquals(new SystemTypedException(ConnectException.CONNECTION_REFUSED).getLocalizedMessage(), Desktop.closeAlert());
@@ -33,16 +33,17 @@ public class ServerDownTest {
 			PushButton restart = Desktop.field(window, "restartButton");
 			PushButton close = Desktop.field(window, "closeButton");
 			assertTrue(Desktop.ui(() -> restart.isVisible() && close.isVisible()));
-			try (Stubs.Server server = new Stubs.Server(port, Desktop.TOKEN, folder.getPath())) {
-				Desktop.press(window, "restartButton");
-				for (int i = 0; i < 3; i++) {
-					server.next();
-				}
-			}
-			return null;
+			Stubs.Server server = new Stubs.Server(port, Desktop.TOKEN, folder.getPath());
+			Desktop.press(window, "restartButton");
+			return server;
 		});
 		assertEquals(0, Stubs.exitOf(() -> SignerDesktopApplication.main(new String[] { Desktop.argument(port) })));
-		user.get();
+		// The server stays up until the signer has exited: it answers each signature after printing it.
+		try (Stubs.Server server = user.get()) {
+			for (int i = 0; i < 3; i++) {
+				server.next();
+			}
+		}
 		assertTrue(new File(folder, "a.txt.p7s").isFile());
 	}
 }
