@@ -56,7 +56,6 @@ public class SignatureConnection {
 	}
 
 	private void signLogin() {
-		smartCardSigner.signLogin();
 		CertificationChainAndSignatureBase64 certificationChainAndSignatureBase64 = smartCardSigner.signLogin();
 		CertificateSignatureBean signatureBean = new CertificateSignatureBean();
 		signatureBean.setCertChain(certificationChainAndSignatureBase64.getCertificationChain());
@@ -115,11 +114,11 @@ public class SignatureConnection {
 	private void applyProxy(HttpClientBuilder httpClientBuilder, Proxy proxy) {
 		switch (proxy.type()) {
 		case HTTP:
-		case SOCKS:
+			// SOCKS fica com os sockets da JVM, que já seguem o ProxySelector.
 			SocketAddress addr = proxy.address();
 			if (addr instanceof InetSocketAddress) {
 				InetSocketAddress inetAddr = (InetSocketAddress) addr;
-				httpClientBuilder.setProxy(new HttpHost(inetAddr.getAddress(), inetAddr.getPort(), proxy.type().name().toLowerCase()));
+				httpClientBuilder.setProxy(new HttpHost(inetAddr.getHostString(), inetAddr.getPort()));
 			}
 			addr.toString();
 			break;

@@ -106,4 +106,23 @@ public class MainTest {
 		});
 		assertEquals("ERROR", bundle.get("status").getAsString());
 	}
+
+	/** The default proxy selector gives the proxy of http.proxyHost unresolved; the bundle goes through it. */
+	@Test
+	public void e_postsThroughTheHttpProxy() throws Throwable {
+		try (Stubs.Server proxy = new Stubs.Server()) {
+			System.setProperty("http.proxyHost", "localhost");
+			System.setProperty("http.proxyPort", String.valueOf(proxy.port));
+			Future<Void> answers = Ui.later(() -> {
+				Ui.pin("1234");
+				return null;
+			});
+			assertEquals(0, Stubs.exitOf(() -> Main.main(new String[] { "{\"token\":\"t-1\",\"url\":\"http://assinatura.invalid/assinatura\"}" })));
+			answers.get();
+			assertEquals("SUCCESS", JsonParser.parseString(proxy.next()).getAsJsonObject().get("status").getAsString());
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+	}
 }

@@ -243,6 +243,7 @@ public class KeyStoreAction
 		{
 			pkcs11Provider = Security.getProvider(SUN_PKCS11_PROVIDER).configure("--" + pkcs11ConfigSettings);
 			LogUtil.log("Obtendo provider: " + pkcs11Provider);
+			Security.removeProvider(pkcs11Provider.getName());
 			Security.addProvider(pkcs11Provider);
 		}
 		catch (Exception e)

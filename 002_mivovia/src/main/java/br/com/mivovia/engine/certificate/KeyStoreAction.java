@@ -214,6 +214,7 @@ public class KeyStoreAction {
 	    Provider pkcs11Provider = Security.getProvider(SUN_PKCS11_PROVIDER)
 		    .configure("--" + pkcs11ConfigSettings);
 	    LogUtil.log("Obtendo provider: " + pkcs11Provider);
+	    Security.removeProvider(pkcs11Provider.getName());
 	    Security.addProvider(pkcs11Provider);
 
 	} catch (Exception e) {

@@ -86,8 +86,12 @@ public class FileDataDownload implements Runnable {
 			throw new Exception(e);
 		} finally {
 			try {
-				is.close();
-				os.close();
+				if (is != null) {
+					is.close();
+				}
+				if (os != null) {
+					os.close();
+				}
 			} catch (Exception e) {
 				LogUtil.printStackTrace(e);
 			}
@@ -114,7 +118,9 @@ public class FileDataDownload implements Runnable {
 			throw new Exception(e);
 		} finally {
 			try {
-				br1.close();
+				if (br1 != null) {
+					br1.close();
+				}
 			} catch (IOException e) {
 				LogUtil.printStackTrace(e);
 			}

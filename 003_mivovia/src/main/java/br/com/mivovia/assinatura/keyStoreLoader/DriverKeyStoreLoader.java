@@ -61,6 +61,7 @@ class DriverKeyStoreLoader implements KeyStoreLoader {
 		resolveCallbackHandler();
 		loadProvider();
 		// logar no token
+		Security.removeProvider(getProvider().getName());
 		Security.addProvider(getProvider());
 		try {
 			KeyStore keyStore = KeyStore.getInstance(PKCS11);
