@@ -4,7 +4,8 @@
 // Given a token and a folder, it is also the desktop signer's document server, under
 // <base>/tokenAssinatura/<token>/assinavel: GET lists the folder's files (a UUID each),
 // GET <uuid>/sha256 gives a file's SHA-256 (its bytes), POST <uuid>/assinatura writes the signature received
-// beside the file as <file>.p7s, POST <uuid>/erro prints the error. Another token gets 404.
+// beside the file as <file>.p7s, POST <uuid>/erro prints the error. Another token gets 404, and a
+// request it fails on (a signature it can't write, say) gets 500.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -54,7 +55,7 @@ public class StubServer {
             } else {
                 exchange.sendResponseHeaders(404, -1);
             }
-        } catch (NoSuchAlgorithmException | RuntimeException e) {
+        } catch (NoSuchAlgorithmException | IOException | RuntimeException e) {
             e.printStackTrace();
             exchange.sendResponseHeaders(500, -1);
         }

@@ -61,9 +61,9 @@ public class SignerDesktopApplication implements Application {
 			window.open(display);
 			return window;
 		} catch (IOException | SerializationException e) {
-			createErrorMessageWindow(MessageType.ERROR, e.getLocalizedMessage());
+			Window errorWindow = createErrorMessageWindow(MessageType.ERROR, e.getLocalizedMessage());
 			LOG.error(e);
-			return window;
+			return errorWindow;
 		}
 	}
 

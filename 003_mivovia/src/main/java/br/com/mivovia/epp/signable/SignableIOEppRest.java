@@ -8,6 +8,7 @@ import br.com.mivovia.epp.rest.RestException;
 import br.com.mivovia.log.LogProvider;
 import br.com.mivovia.log.Logging;
 
+import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.Response;
 
 /**
@@ -37,11 +38,15 @@ public class SignableIOEppRest implements SignableIO {
 	@Override
 	public void setSignature(byte[] signature) {
 		Assinatura assinatura = new Assinatura(signature);
-		// Failures are not rethrown: they are reported to the server as CE0001 and logged, so the
-		// caller sees none. If erro itself fails, that exception does propagate.
+		// Failures, an error status among them, are not rethrown: they are reported to the server as
+		// CE0001 and logged, so the caller sees none. If erro itself fails, that exception does
+		// propagate.
 		try {
 			Response response = assinavelResource.getAssinaturaResource(assinavel.getUuid()).assinar(assinatura);
 			LOG.debug(String.format("[ %d ] %s", response.getStatus(), response.getStatusInfo()));
+			if (response.getStatusInfo().getFamily() != Response.Status.Family.SUCCESSFUL) {
+				throw new WebApplicationException(response);
+			}
 		} catch (Exception e) {
 			RestException erro = new RestException("CE0001", String.format("%s : %s", e.getClass().getName(), e.getMessage()));
 			assinavelResource.erro(assinavel.getUuid(), erro);

@@ -13,6 +13,7 @@ import java.util.concurrent.Future;
 
 import org.apache.pivot.wtk.Meter;
 import org.apache.pivot.wtk.MeterListener;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -20,9 +21,13 @@ import org.junit.Test;
  */
 public class SigningTest {
 
+	@BeforeClass
+	public static void home() throws Exception {
+		Desktop.home(Ui.SOFTHSM);
+	}
+
 	@Test
 	public void thePinSignsEveryDocumentWithTheMeterMovingThenItExits() throws Throwable {
-		Desktop.home(Ui.SOFTHSM);
 		File folder = Desktop.documents();
 		List<Double> meter = new CopyOnWriteArrayList<>();
 		try (Stubs.Server server = new Stubs.Server(Desktop.TOKEN, folder.getPath())) {
@@ -49,5 +54,24 @@ public class SigningTest {
 			assertTrue(name, new File(folder, name + ".p7s").isFile());
 		}
 		assertTrue(meter.toString(), meter.contains(1.0 / 3) && meter.contains(2.0 / 3));
+	}
+
+	/** A signature that the server fails to store is reported back to it; the other documents are still signed. */
+	@Test
+	public void aSignatureTheServerFailsToStoreIsReportedToIt() throws Throwable {
+		File folder = Desktop.documents();
+		new File(folder, "b.pdf.p7s").mkdir();
+		try (Stubs.Server server = new Stubs.Server(Desktop.TOKEN, folder.getPath())) {
+			Future<Void> user = Ui.later(() -> {
+				Desktop.pin(Desktop.window(MainWindow.class), "1234");
+				return null;
+			});
+			assertEquals(0, Stubs.exitOf(() -> SignerDesktopApplication.main(new String[] { Desktop.argument(server.port) })));
+			user.get();
+			assertEquals("signed a.txt", server.next());
+			String error = server.next();
+			assertTrue(error, error.startsWith("error on b.pdf: ") && error.contains("CE0001"));
+			assertEquals("signed c.odt", server.next());
+		}
 	}
 }

@@ -99,13 +99,14 @@ public class AssinadorCADES implements Assinador {
           }
 
           byte[] result = new byte[0];
+          // This call's attributes go into a copy of the instance set, so none of them remains for
+          // a later sign call.
+          Collection<Attribute> attributes = new HashSet<Attribute>(this.signedAttributes);
 
           {
-              // Attributes go into instance sets, so they remain on this object across later sign
-              // calls.
-              addSignedAttribute(convert(politicaAssinatura));
+              attributes.add(convert(politicaAssinatura));
               final ESSSigningCertificate certificadoAssinatura = politicaAssinatura.createCertificadoAssinatura(getCertificate());
-              addSignedAttribute(convert(certificadoAssinatura));
+              attributes.add(convert(certificadoAssinatura));
           }
 
           CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
@@ -130,18 +131,18 @@ public class AssinadorCADES implements Assinador {
 
           {
               Attribute attrcontentType = new Attribute(CMSAttributes.contentType, new DERSet(CMSObjectIdentifiers.data));
-              addSignedAttribute(attrcontentType);
+              attributes.add(attrcontentType);
               // With contentHashed the given bytes are treated as an existing digest and placed
               // directly as the messageDigest value.
               if (contentHashed) {
                   Attribute attr = new Attribute(CMSAttributes.messageDigest, new DERSet(new DEROctetString(content)));
-                  addSignedAttribute(attr);
+                  attributes.add(attr);
               }
           }
 
           // Keyed by attribute OID, so only one attribute per type reaches the table.
           Hashtable<DERObjectIdentifier, Attribute> signedAttributesTable = new Hashtable<DERObjectIdentifier, Attribute>();
-          for (Attribute attribute : this.signedAttributes) {
+          for (Attribute attribute : attributes) {
               signedAttributesTable.put(attribute.getAttrType(), attribute);
           }
           AttributeTable signedTable = new AttributeTable(signedAttributesTable);

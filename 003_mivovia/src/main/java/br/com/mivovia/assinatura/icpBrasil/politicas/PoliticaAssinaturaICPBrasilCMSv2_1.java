@@ -58,7 +58,7 @@ public class PoliticaAssinaturaICPBrasilCMSv2_1 implements PoliticaAssinaturaICP
 	@Override
 	public ASN1Set getASN1Set() {
 		DERObjectIdentifier sigPolicyId = new DERObjectIdentifier("2.16.76.1.7.1.1.2.1");
-		OtherHashAlgAndValue otherHashAlg = new OtherHashAlgAndValue(new AlgorithmIdentifier(getSignatureAlgorithm().getCipherOID()), new DEROctetString(SIGNATURE_POLICY_ID_HASH));
+		OtherHashAlgAndValue otherHashAlg = new OtherHashAlgAndValue(new AlgorithmIdentifier(getSignatureAlgorithm().getHashOID()), new DEROctetString(SIGNATURE_POLICY_ID_HASH));
 		SigPolicyQualifiers sigPolicyQualifiers = null;
 
 		List<SigPolicyQualifierInfo> sigPolicyQualifierInfos = new ArrayList<>();
@@ -194,6 +194,7 @@ public class PoliticaAssinaturaICPBrasilCMSv2_1 implements PoliticaAssinaturaICP
 			DERUTCTime time = (DERUTCTime)derSet.getObjectAt(0);
 			dataSigner = Objects.requireNonNull(time.getAdjustedDate(), "Existe atributo signingTime no pacote PKCS7, mas est\u00e1 com valor nulo");
 		}catch(Throwable e) {}
+		Objects.requireNonNull(dataSigner, "Pacote PKCS7 n\u00e3o possui atributo CMS signingTime v\u00e1lido");
 		//valida a data de assinatura 
 		Calendar calendar = GregorianCalendar.getInstance();
 		calendar.set(2012, 02, 06, 0, 0, 0);

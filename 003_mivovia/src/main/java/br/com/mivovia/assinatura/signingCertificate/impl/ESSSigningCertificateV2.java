@@ -10,7 +10,6 @@ import java.security.cert.X509Certificate;
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1Set;
 import org.bouncycastle.asn1.DERInteger;
-import org.bouncycastle.asn1.DERNull;
 import org.bouncycastle.asn1.DERObjectIdentifier;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.DERSet;
@@ -20,6 +19,7 @@ import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.asn1.x509.IssuerSerial;
 import org.bouncycastle.asn1.x509.X509Name;
+import org.bouncycastle.jce.PrincipalUtil;
 
 /**
  * Um elemento SigningCertificate que pode receber o Digest SHA256
@@ -47,17 +47,18 @@ public class ESSSigningCertificateV2 implements ESSSigningCertificate {
     public ASN1Set getASN1Set() {
         
         byte[] certHash;
+        X509Name dirName;
         try {
             // Hashes the full DER encoding of the certificate; an encoding failure surfaces as an
             // unchecked RuntimeException.
             certHash = getAlgorithm().digest(certificate.getEncoded());
+            // The issuer as the certificate encodes it, paired with the serial number to identify
+            // the certificate.
+            dirName = PrincipalUtil.getIssuerX509Principal(certificate);
         } catch (CertificateEncodingException ex) {
             throw new RuntimeException(ex);
         }
         
-         // The issuer is rebuilt from its string form and paired with the serial number to
-         // identify the certificate.
-         X509Name dirName = new X509Name(certificate.getIssuerDN().getName());
             GeneralName name = new GeneralName(
                     dirName);
             GeneralNames issuer = new GeneralNames(name);
@@ -67,11 +68,9 @@ public class ESSSigningCertificateV2 implements ESSSigningCertificate {
         AlgorithmIdentifier algorithmId = new AlgorithmIdentifier(algorithmHashOID);
         ESSCertIDv2 essCertIDv2 = new ESSCertIDv2(algorithmId, certHash, issuerSerial);
         
-        // One set holding one sequence: the certificate ID wrapped in a sequence, followed by a
-        // sequence holding only NULL.
+        // One set holding one sequence: the certificate ID wrapped in a sequence, and no policies.
         return new DERSet(new DERSequence(new ASN1Encodable[]{
-                new DERSequence(essCertIDv2),
-                new DERSequence(new DERNull())}));
+                new DERSequence(essCertIDv2)}));
     }
 
     @Override
