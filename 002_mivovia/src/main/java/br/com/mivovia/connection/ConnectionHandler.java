@@ -1,5 +1,6 @@
 package br.com.mivovia.connection;
 
+import br.com.mivovia.constant.Constant;
 import br.com.mivovia.engine.controller.SmartCardSigner;
 import br.com.mivovia.exception.ExceptionHandler;
 import br.com.mivovia.l10n.I10n;
@@ -54,14 +55,14 @@ public class ConnectionHandler {
         Server server = null;
         try {
             server = new Server(
-                    "localhost",
-                    8888,
-                    "/server",
+                    Constant.Connection.HOST_NAME,
+                    Constant.Connection.PORT,
+                    Constant.Connection.ROOT_PATH,
                     ConnectionHandler.class);
             if (null != server) {
                 latch = new CountDownLatch(1);
                 server.start();
-                ConnectionHandler.getLatch().await(600, TimeUnit.SECONDS);
+                ConnectionHandler.getLatch().await(Constant.Connection.TIME_TO_WAIT_BEFORE_CLOSE_CONNECTION, TimeUnit.SECONDS);
             }
         } catch (InterruptedException ex) {
             new ExceptionHandler(ConnectionHandler.class, ex);

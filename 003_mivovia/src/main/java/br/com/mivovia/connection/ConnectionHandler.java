@@ -1,5 +1,6 @@
 package br.com.mivovia.connection;
 
+import br.com.mivovia.constant.Constant;
 import br.com.mivovia.engine.controller.SmartCardSigner;
 import br.com.mivovia.exception.ExceptionHandler;
 import br.com.mivovia.l10n.I10n;
@@ -48,11 +49,11 @@ public class ConnectionHandler {
     public static void startListening() {
         Server server = null;
         try {
-            server = new Server("localhost", 8888, "/server", ConnectionHandler.class);
+            server = new Server(Constant.Connection.HOST_NAME, Constant.Connection.PORT, Constant.Connection.ROOT_PATH, ConnectionHandler.class);
             if (server != null) {
                 latch = new CountDownLatch(1);
                 server.start();
-                getLatch().await(600, TimeUnit.SECONDS);
+                getLatch().await(Constant.Connection.TIME_TO_WAIT_BEFORE_CLOSE_CONNECTION, TimeUnit.SECONDS);
             }
         } catch (InterruptedException | DeploymentException ex) {
             new ExceptionHandler(ConnectionHandler.class, ex);

@@ -180,7 +180,7 @@ public class SmartCardSigner {
         // Cleared so a key from an earlier call is never reused without asking again.
         privateKeyAndCertChain = null;
         int nrAttempts = 0;
-        while (isPrivateKeyNull() && nrAttempts < 3) {
+        while (isPrivateKeyNull() && nrAttempts < Constant.SmartCard.MAXIMUM_NUMBER_OF_FAILED_SIGNIN) {
         	PrivateKeyResultEnum privateKeyResult = obterPrivateKeyAndCertChainProductionMode();
             if (PrivateKeyResultEnum.USER_CANCELED.equals(privateKeyResult)) {
                 throw new CertificateException("user.cancelled");
@@ -277,10 +277,10 @@ public class SmartCardSigner {
 
 		URL urlConfigProviderFile = null;
 		try {
-			urlConfigProviderFile = getClass().getClassLoader().getResource("providerConfig.conf");
+			urlConfigProviderFile = getClass().getClassLoader().getResource(Constant.SmartCard.PROVIDER_CONFIG_FILE);
 			LogUtil.log(String.format(I10n.ProviderConfigFile.DOWNLOADING, urlConfigProviderFile));
 
-			arquivoConfiguracaoProvider = File.createTempFile("pkcs11", "conf");
+			arquivoConfiguracaoProvider = File.createTempFile(Constant.SmartCard.PKCS11, Constant.SmartCard.CONF);
 
 			FileDataDownload download = new FileDataDownload(urlConfigProviderFile.toString(), arquivoConfiguracaoProvider);
 			// run() is called directly, not on a thread, so the file is written before any key
