@@ -33,7 +33,7 @@ public class Configuration {
     }
 
     public String getPkcs11Library() {
-        return pkcs11Library == null ? "" : new String(pkcs11Library);
+        return pkcs11Library == null ? "" : pkcs11Library;
     }
 
     public void setPkcs11Library(String pkcs11Library) {

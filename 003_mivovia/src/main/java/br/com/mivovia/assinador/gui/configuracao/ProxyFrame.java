@@ -98,7 +98,7 @@ public class ProxyFrame extends Frame implements Bindable {
    private void saveProxyToConfigurationFile() {
       // Splits on ',', '|' or ';' with surrounding spaces, e.g. "a.com | b.com;c" gives ["a.com",
       // "b.com", "c"]. Empty text gives a single empty string.
-      final String[] split = noProxyFor.getText().split("\\s*[,|;||]\\s*");
+      final String[] split = noProxyFor.getText().split("\\s*[,|;]\\s*");
       final NonProxyHosts nonProxyHosts = new NonProxyHosts(split);
       // parseInt throws on an empty or non-numeric port, even in a disabled field. The exception
       // leaves this method before anything is stored, and the confirm listener then never closes

@@ -59,11 +59,9 @@ public class PoliticaAssinaturaICPBrasilCMSv2_1 implements PoliticaAssinaturaICP
 	public ASN1Set getASN1Set() {
 		DERObjectIdentifier sigPolicyId = new DERObjectIdentifier("2.16.76.1.7.1.1.2.1");
 		OtherHashAlgAndValue otherHashAlg = new OtherHashAlgAndValue(new AlgorithmIdentifier(getSignatureAlgorithm().getHashOID()), new DEROctetString(SIGNATURE_POLICY_ID_HASH));
-		SigPolicyQualifiers sigPolicyQualifiers = null;
-
 		List<SigPolicyQualifierInfo> sigPolicyQualifierInfos = new ArrayList<>();
 		sigPolicyQualifierInfos.add(SIGNATURE_POLICY_QUALIFIER_URL.getSigPolicyQualifierInfo());
-		sigPolicyQualifiers = new SigPolicyQualifiers(sigPolicyQualifierInfos.toArray(new SigPolicyQualifierInfo[sigPolicyQualifierInfos.size()]));
+		SigPolicyQualifiers sigPolicyQualifiers = new SigPolicyQualifiers(sigPolicyQualifierInfos.toArray(new SigPolicyQualifierInfo[sigPolicyQualifierInfos.size()]));
 		SignaturePolicyId signaturePolicyId = new SignaturePolicyId(sigPolicyId, otherHashAlg, sigPolicyQualifiers);
 		SignaturePolicyIdentifier signaturePolicyIdentifier = new SignaturePolicyIdentifier(signaturePolicyId);
 		return new DERSet(signaturePolicyIdentifier);
@@ -150,7 +148,7 @@ public class PoliticaAssinaturaICPBrasilCMSv2_1 implements PoliticaAssinaturaICP
 		try {
 			CMSProcessable contentProcessable =  signedData.getSignedContent();
 			if(contentProcessable != null) {
-				content = (byte[])(byte[])contentProcessable.getContent();
+				content = (byte[])contentProcessable.getContent();
 			}
 		} catch (Exception e) {
 			throw new RuntimeException(e);
