@@ -55,8 +55,7 @@ public class DialogDownload extends javax.swing.JDialog {
 		jLbFileDest.setText(file.getAbsolutePath());
 		// Progress callbacks come from the download thread, not the Swing event thread.
 		fdd.setListener(new SwingProgressoListener(this.jLbProgresso, this.jLbVelocidade, this.jProgressBar1));
-		Thread t2 = new Thread(fdd);
-		t2.start();
+		new Thread(fdd).start();
 	}
     
 	/**

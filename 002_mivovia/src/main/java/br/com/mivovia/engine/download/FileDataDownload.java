@@ -53,10 +53,10 @@ public class FileDataDownload implements Runnable {
 
 	
 	@SuppressWarnings("resource")
-    private void FileDownload(String fileAddress, File file) throws Exception {
+    private void download(String fileAddress, File file) throws Exception {
 		long inicio = new Date().getTime();
 		OutputStream os = null;
-		URLConnection URLConn = null;
+		URLConnection urlConnection = null;
 		InputStream is = null;
 		
 		try {
@@ -64,13 +64,13 @@ public class FileDataDownload implements Runnable {
 			int byteRead = 0;
 			URL fileUrl = new URL(fileAddress);
 			os = new BufferedOutputStream(new FileOutputStream(file));
-			URLConn = fileUrl.openConnection();
-			fileSize = URLConn.getContentLength();
+			urlConnection = fileUrl.openConnection();
+			fileSize = urlConnection.getContentLength();
                         
 			if (listener != null) {
 				listener.atualizaProgresso(0, fileSize ); 
 			}
-			is = URLConn.getInputStream();
+			is = urlConnection.getInputStream();
 			byte[] buf = new byte[size];
 			while ((byteRead = is.read(buf)) != -1) {
 				os.write(buf, 0, byteRead);
@@ -102,13 +102,13 @@ public class FileDataDownload implements Runnable {
 	@SuppressWarnings("null")
     public static List<String> getUrlAsList(final String fileAddress) throws Exception {
 		List<String> list = new ArrayList<String>();
-		URLConnection URLConn = null;
+		URLConnection urlConnection = null;
 		String line;
 		BufferedReader br1 = null;
 		try {
 			URL fileUrl = new URL(fileAddress);
-			URLConn = fileUrl.openConnection();
-			br1 = new BufferedReader(new InputStreamReader(URLConn.getInputStream()));
+			urlConnection = fileUrl.openConnection();
+			br1 = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 			line = br1.readLine();
 			while (line != null){
 				list.add(line);
@@ -138,7 +138,7 @@ public class FileDataDownload implements Runnable {
 	@Override
 	public void run() {
 		try {
-			this.FileDownload(this.fileAddress, this.fileDownload);
+			this.download(this.fileAddress, this.fileDownload);
 			DownloadFinishedActionEvent evt = new DownloadFinishedActionEvent(this);
 			for (DownloadFinishedActionListener downloadFinishedActionListener : downloadFinishedListenerList) {
 				downloadFinishedActionListener.execute(evt);

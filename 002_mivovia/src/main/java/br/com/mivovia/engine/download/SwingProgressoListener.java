@@ -43,12 +43,12 @@ public class SwingProgressoListener implements ProgressoListener {
 		if(intervalTime > UPDATE_INTERVAL){
 			lastUpdateTime = getTime();
 			lastUpdateDown = downloaded;
-			long downLKb = (long) (downloaded / 1024);
-			long totalKb = (long) (total /  1024);
+			long downloadedKb = downloaded / 1024;
+			long totalKb = total / 1024;
 			// Example: 600 KB over 1000 ms gives 600 Kbs.
 			int velocidadeKbps = (int)(intervalDown / (intervalTime / 1000D ));
 			
-			String textDownload = downLKb + "/" + totalKb + " Kb";
+			String textDownload = downloadedKb + "/" + totalKb + " Kb";
 			String textSpeed = velocidadeKbps + " Kbs";
 			if( progressBar != null ){
 				// Example: 512 of 2048 bytes gives 25; an unknown total of -1 gives a negative
