@@ -268,7 +268,7 @@ public class KeyStoreAction
 	{
 
 		Enumeration <?> aliasesEnum = keyStore.aliases();
-		final Vector <Certificado> certificadoVector = obterCertificadosFormEnumAlias(aliasesEnum, keyStore);
+		final Vector <Certificado> certificadoVector = obterCertificadosFromEnumAlias(aliasesEnum, keyStore);
 		Certificado certificado = null;
 
 		if (certificadoVector.size() == 0)
@@ -298,9 +298,7 @@ public class KeyStoreAction
 
 		if (certificado != null)
 		{
-			PrivateKeyAndCertChain result = new PrivateKeyAndCertChain(certificado.getPrivateKey(), certificado.getCertChain());
-
-			return result;
+			return new PrivateKeyAndCertChain(certificado.getPrivateKey(), certificado.getCertChain());
 		}
 		else
 		{
@@ -313,7 +311,7 @@ public class KeyStoreAction
 		return new JDialogEscolher(parent, true, certificadoVector);
 	}
 
-	private Vector <Certificado> obterCertificadosFormEnumAlias(Enumeration <?> aliases, KeyStore aKeyStore)
+	private Vector <Certificado> obterCertificadosFromEnumAlias(Enumeration <?> aliases, KeyStore aKeyStore)
 		throws KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException, CertificadoException
 	{
 		Vector <Certificado> certificados = new Vector <Certificado>();

@@ -124,9 +124,7 @@ public class CertificadoService {
 		// Obtém os bytes obtidos a través da codificação PkiPath
 		byte[] certPathEncoded = certPath.getEncoded(CERTIFICATION_CHAIN_ENCODING);
 		
-		String base64encodedCertChain = Base64.encodeBytes(certPathEncoded);
-
-		return base64encodedCertChain;
+		return Base64.encodeBytes(certPathEncoded);
 	}
 	
 	/**
@@ -147,9 +145,7 @@ public class CertificadoService {
 		signatureAlgorithm.update(aDocument);
 			
 		// Assina o documento
-		byte[] digitalSignature = signatureAlgorithm.sign();
-		
-		return digitalSignature;
+		return signatureAlgorithm.sign();
 	}
 	
     private static void validaCertificado(Certificate[] mCertificationChain) throws DocumentSignException{

@@ -77,7 +77,7 @@ public class KeyStoreAction {
 
     public static boolean getValidadeCertificado(
 	    Certificate[] certificationChain, String urlValidacaoCertificado) {
-	URLConnection URLConn = null;
+	URLConnection urlConnection = null;
 	boolean result = false;
 	String certChain;
 	try {
@@ -95,9 +95,9 @@ public class KeyStoreAction {
 	try {
 	    URL fileUrl = new URL(urlValidacaoCertificado
 		    + replaceQuebraLinha(certChain));
-	    URLConn = fileUrl.openConnection();
+	    urlConnection = fileUrl.openConnection();
 	    reader = new BufferedReader(new InputStreamReader(
-		    URLConn.getInputStream()));
+		    urlConnection.getInputStream()));
 	    result = "true".equals(reader.readLine());
 	} catch (Exception e) {
 	    LogUtil.printStackTrace(e);
@@ -246,7 +246,7 @@ public class KeyStoreAction {
 	    throws GeneralSecurityException, CertificadoException {
 	
 	Enumeration<?> aliasesEnum = keyStore.aliases();
-	Vector<Certificado> certificadoVector = obterCertificadosFormEnumAlias(
+	Vector<Certificado> certificadoVector = obterCertificadosFromEnumAlias(
 		aliasesEnum, keyStore);
 	Certificado certificado = null;
 	if (certificadoVector.size() == 0) {
@@ -270,9 +270,8 @@ public class KeyStoreAction {
 	}
 	LogUtil.log(certificado);
 	if (certificado != null) {
-	    PrivateKeyAndCertChain result = new PrivateKeyAndCertChain(
+	    return new PrivateKeyAndCertChain(
 		    certificado.getPrivateKey(), certificado.getCertChain());
-	    return result;
 	}
 	throw new KeyStoreException("The keystore is empty!");
     }
@@ -282,18 +281,16 @@ public class KeyStoreAction {
 	return new JDialogEscolher(parent, true, certificadoVector);
     }
 
-    private Vector<Certificado> obterCertificadosFormEnumAlias(
+    private Vector<Certificado> obterCertificadosFromEnumAlias(
 	    Enumeration<?> aliases, KeyStore store) throws KeyStoreException,
 	    NoSuchAlgorithmException, UnrecoverableKeyException,
 	    CertificadoException {
 
-	Vector<Certificado> v;
-	v = new Vector<Certificado>();
-	StringBuilder sb = new StringBuilder();
+	Vector<Certificado> certificados = new Vector<Certificado>();
+	StringBuilder erros = new StringBuilder();
 	while (aliases.hasMoreElements()) {
 	    String alias = aliases.nextElement().toString();
-	    Certificate[] certificationChain = null;
-	    certificationChain = store.getCertificateChain(alias);
+	    Certificate[] certificationChain = store.getCertificateChain(alias);
 	    PrivateKey privateKey = (PrivateKey) store.getKey(alias,
 		    useProviderDll || isPkcs12 ? smartCardPIN : null);
 	    try {
@@ -304,7 +301,7 @@ public class KeyStoreAction {
 		    LogUtil.log("alias: " + alias);
 		} catch (Exception ex) {
 		}
-		Certificado c = new Certificado(certificationChain, privateKey);
+		Certificado certificado = new Certificado(certificationChain, privateKey);
 		if (urlValidacaoCertificado != null) {
 		    boolean valido = getValidadeCertificado(certificationChain,
 			    urlValidacaoCertificado);
@@ -313,17 +310,17 @@ public class KeyStoreAction {
 			continue;
 		    }
 		}
-		v.add(c);
+		certificados.add(certificado);
 	    } catch (CertificadoException e1) {
-		sb.append(e1.getMessage()).append(',');
+		erros.append(e1.getMessage()).append(',');
 		LogUtil.printStackTrace(e1);
 	    }
 	}
-	if (v.size() == 0 && sb.length() > 0) {
+	if (certificados.size() == 0 && erros.length() > 0) {
 	    throw new CertificadoException(VALID_CERT_CHAIN_NOT_FOUND);
 	}
-	LogUtil.log("Certificados encontrados: " + v);
-	return v;
+	LogUtil.log("Certificados encontrados: " + certificados);
+	return certificados;
     }
 
     public static String getCausaErro(Throwable e) {

@@ -303,11 +303,9 @@ public class SmartCardSigner {
 	 */
 	private CertificationChainAndSignatureBase64 sign(byte[] fileData) {
 		try {
-			CertificationChainAndSignatureBase64 signingResult = CertificadoService.signDocument(fileData, privateKeyAndCertChain);
-			return signingResult;
+			return CertificadoService.signDocument(fileData, privateKeyAndCertChain);
 		} catch (DocumentSignException dse) {
-			String errorMessage = dse.getMessage();
-			showErroPainel(errorMessage);
+			showErroPainel(dse.getMessage());
 			dse.printStackTrace();
 		} catch (SecurityException se) {
 			se.printStackTrace();
@@ -331,14 +329,14 @@ public class SmartCardSigner {
 		Exception e1 = null;
 		Exception e2 = null;
 		if (providerDll) {
-			e1 = obterKeyPrivateKeyUsingNativeAPI();
+			e1 = obterPrivateKeyUsingNativeAPI();
 			if (isPrivateKeyNull()) {
 				e2 = obterPrivateKeyUsingWindowsAPI();
 			}
 		} else {
 			e1 = obterPrivateKeyUsingWindowsAPI();
 			if (isPrivateKeyNull()) {
-				e2 = obterKeyPrivateKeyUsingNativeAPI();
+				e2 = obterPrivateKeyUsingNativeAPI();
 			}
 		}
 
@@ -378,7 +376,7 @@ public class SmartCardSigner {
 	 * Returns the failure instead of throwing so the caller can try the other source. On success
 	 * it overwrites the chain, whose key may still be null.
 	 */
-	private Exception obterKeyPrivateKeyUsingNativeAPI() {
+	private Exception obterPrivateKeyUsingNativeAPI() {
 		String msgErro = "Erro ao obter PrivateKey pela API Nativa: ";
 		try {
 			KeyStoreAction keyStoreAction = KeyStoreAction.createKeyStoreActionUsingNativeAPI(arquivoConfiguracaoProvider);
@@ -419,7 +417,7 @@ public class SmartCardSigner {
 	private String tratarErroAoObterPrivateKey(Exception e1, Exception e2) {
 		String msg = null;
 		if (e1 != null && e2 != null) {
-			msg = "" + getMessage(e1) + "" + "\n" + getMessage(e2);
+			msg = getMessage(e1) + "\n" + getMessage(e2);
 			e1.printStackTrace();
 			e2.printStackTrace();
 		} else if (e1 != null) {
@@ -469,8 +467,7 @@ public class SmartCardSigner {
 	private String replaceQuebraLinha(String texto) {
 		// Removes the literal text \015 and \012 as well as real CR and LF. Example: "a\\015\nb"
 		// becomes "ab".
-		String saida;
-		saida = texto.replace("\\015", "");
+		String saida = texto.replace("\\015", "");
 		saida = saida.replace("\\012", "");
 		saida = saida.replace("\n", "");
 		saida = saida.replace("\r", "");
