@@ -120,7 +120,6 @@ public class SignatureConnection {
 				InetSocketAddress inetAddr = (InetSocketAddress) addr;
 				httpClientBuilder.setProxy(new HttpHost(inetAddr.getHostString(), inetAddr.getPort()));
 			}
-			addr.toString();
 			break;
 		}
 	}
