@@ -57,7 +57,7 @@ public class Messenger {
      * @return Objeto do tipo JsonObjectBuilder contendo um nó com o comando passado
      */
     private JsonObjectBuilder getJsonBuilderTextCommand(final String command) {
-        return javax.json.Json.createObjectBuilder().add("type", "text").add("cmd", command);
+        return Json.createObjectBuilder().add("type", "text").add("cmd", command);
     }
 
     /**
@@ -106,7 +106,7 @@ public class Messenger {
      * @throws IOException Exceção para erro de IO
      */
     public void sendCredentials(Session session, String certChain, String signature) throws EncodeException, IOException {
-        JsonObjectBuilder jsonBuilder = javax.json.Json.createObjectBuilder()
+        JsonObjectBuilder jsonBuilder = Json.createObjectBuilder()
                 .add("certChain", certChain)
                 .add("signature", signature);
         sendText(session, "CREDENTIALS", jsonBuilder);
