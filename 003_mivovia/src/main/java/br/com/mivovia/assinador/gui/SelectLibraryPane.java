@@ -42,23 +42,23 @@ public class SelectLibraryPane extends BoxPane implements Bindable {
 	}
 
 	private static class SelectLibraryButtonPressListener implements ButtonPressListener {
-		private SelectLibraryPane insertPinPane;
+		private SelectLibraryPane selectLibraryPane;
 
-		public SelectLibraryButtonPressListener(SelectLibraryPane insertPinPane) {
-			this.insertPinPane = insertPinPane;
+		public SelectLibraryButtonPressListener(SelectLibraryPane selectLibraryPane) {
+			this.selectLibraryPane = selectLibraryPane;
 		}
 
 		@Override
 		public void buttonPressed(Button button) {
-			new FileBrowserSheet().open(insertPinPane.getWindow(), new SelectLibrarySheetCloseListener(insertPinPane));
+			new FileBrowserSheet().open(selectLibraryPane.getWindow(), new SelectLibrarySheetCloseListener(selectLibraryPane));
 		}
 	}
 
 	private static class SelectLibrarySheetCloseListener implements SheetCloseListener {
-		private SelectLibraryPane insertPinPane;
+		private SelectLibraryPane selectLibraryPane;
 
-		public SelectLibrarySheetCloseListener(SelectLibraryPane insertPinPane) {
-			this.insertPinPane = insertPinPane;
+		public SelectLibrarySheetCloseListener(SelectLibraryPane selectLibraryPane) {
+			this.selectLibraryPane = selectLibraryPane;
 		}
 
 		@Override
@@ -68,8 +68,8 @@ public class SelectLibraryPane extends BoxPane implements Bindable {
 				String selectedFile = ((FileBrowserSheet) sheet).getSelectedFile().getAbsolutePath();
 				// The path is stored before the label changes, so the label shows only stored
 				// values.
-				insertPinPane.savePkcs11Configuration(selectedFile);
-				insertPinPane.pkcs11Library.setText(selectedFile);
+				selectLibraryPane.savePkcs11Configuration(selectedFile);
+				selectLibraryPane.pkcs11Library.setText(selectedFile);
 			}
 		}
 	};
